@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Environment
 import android.util.Log
 import android.view.Gravity
 import android.view.View
@@ -122,7 +123,7 @@ class ModFragment : Fragment(R.layout.mo_dfrag) { // The mod index is passed in 
         // The cast throws if the fragment has no activity.
         downloader = activity?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val request: DownloadManager.Request = DownloadManager.Request(Uri.parse(url))
-            .setDestinationInExternalPublicDir(downloadPath, "")
+            .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadPath)
             .setAllowedNetworkTypes(
                 DownloadManager.Request.NETWORK_WIFI
                         or DownloadManager.Request.NETWORK_MOBILE
