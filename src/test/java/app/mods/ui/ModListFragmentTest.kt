@@ -79,34 +79,29 @@ class ModListFragmentTest {
         assertEquals(Apdewx.modNames.size, activity.findViewById<RecyclerView>(R.id.modItemsView).adapter!!.itemCount)
     }
 
-    private fun tapLockedRow(activity: ActiMod): AlertDialog {
+    /** Taps the first locked row and answers its dialog with the button that shows this label. */
+    private fun answerLockedRow(activity: ActiMod, which: Int, label: Int) {
         tapRow(activity, firstMod(locked = true))
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(activity.getString(R.string.message_rewarded), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        return dialog
+        val button = dialog.getButton(which)
+        assertEquals(activity.getString(label), button.text.toString())
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(dialog.isShowing)
     }
 
     @Test
     fun lockedRowOpensItsPageThroughTheDialog() {
         val activity = launch()
-        val dialog = tapLockedRow(activity)
-        val okay = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-        assertEquals(activity.getString(R.string.message_okay), okay.text.toString())
-        okay.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(dialog.isShowing)
+        answerLockedRow(activity, DialogInterface.BUTTON_POSITIVE, R.string.message_okay)
         assertModPage(activity, firstMod(locked = true))
     }
 
     @Test
     fun notNowOnlyDismissesTheDialog() {
         val activity = launch()
-        val dialog = tapLockedRow(activity)
-        val notNow = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-        assertEquals(activity.getString(R.string.message_not_now), notNow.text.toString())
-        notNow.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(dialog.isShowing)
+        answerLockedRow(activity, DialogInterface.BUTTON_NEGATIVE, R.string.message_not_now)
         assertNull(activity.findViewById(R.id.modFullTextView))
         assertEquals(1, activity.supportFragmentManager.fragments.size)
     }
