@@ -14,6 +14,7 @@ import android.os.Environment
 import android.util.Log
 import android.view.Gravity
 import android.view.View
+import android.webkit.URLUtil
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
@@ -43,6 +44,7 @@ class ModFragment : Fragment(R.layout.mo_dfrag) { // The mod index is passed in 
      * onRequestPermissionsResult matches on this code and ignores results for any other.
      */
     private val permissionRequestCode: Int = 12
+    private var receiverRegistered = false
     private val downloadReceiver: BroadcastReceiver = object: BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             showToast(this@ModFragment, R.string.message_download)
@@ -123,7 +125,7 @@ class ModFragment : Fragment(R.layout.mo_dfrag) { // The mod index is passed in 
         // The cast throws if the fragment has no activity.
         downloader = activity?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val request: DownloadManager.Request = DownloadManager.Request(Uri.parse(url))
-            .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadPath)
+            .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadPath + URLUtil.guessFileName(url, null, null))
             .setAllowedNetworkTypes(
                 DownloadManager.Request.NETWORK_WIFI
                         or DownloadManager.Request.NETWORK_MOBILE
@@ -131,8 +133,16 @@ class ModFragment : Fragment(R.layout.mo_dfrag) { // The mod index is passed in 
             .setTitle("")
         request.allowScanningByMediaScanner()
         downloader.enqueue(request)
-        // Registered again on every download. The receiver does not check the download id, so any
+        // Registered once, until onDestroy. The receiver does not check the download id, so any
         // completed download shows the toast.
-        activity?.registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        if (!receiverRegistered) {
+            activity?.registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+            receiverRegistered = true
+        }
+    }
+
+    override fun onDestroy() {
+        if (receiverRegistered) activity?.unregisterReceiver(downloadReceiver)
+        super.onDestroy()
     }
 }

@@ -12,7 +12,13 @@ import com.bedwars.koaldmods.R
 /**
  * Positive button opens the mod at modIndex; negative only dismisses.
  */
-class RewardedDialogFragment(val modIndex: Int): DialogFragment() {
+class RewardedDialogFragment(): DialogFragment() {
+    // Kept in the arguments, so the fragment manager can recreate the dialog for the same mod.
+    constructor(modIndex: Int): this() {
+        arguments = Bundle().apply { putInt("arg mod index", modIndex) }
+    }
+    val modIndex: Int get() = requireArguments().getInt("arg mod index")
+
     /**
      * Index 0 opens the mod at modIndex in the host activity and 1 dismisses. Any other index
      * throws, so only these two are passed.

@@ -56,7 +56,7 @@ class ModFragmentTest {
         assertEquals(Uri.parse(Apdewx.downloadUrls[index]), request.uri)
         val destination = request.destination.path!!
         assertTrue(destination, destination.contains("/${Environment.DIRECTORY_DOWNLOADS}/"))
-        assertTrue(destination, destination.endsWith("/games/com.mojang/"))
+        assertTrue(destination, destination.endsWith("/games/com.mojang/" + Uri.parse(Apdewx.downloadUrls[index]).lastPathSegment))
         assertEquals(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE, request.allowedNetworkTypes)
 
         activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
@@ -71,6 +71,23 @@ class ModFragmentTest {
         click(activity, R.id.buttonDownload)
         assertNull(shadowOf(activity).lastRequestedPermission)
         assertEquals(Uri.parse(Apdewx.downloadUrls[index]), shadowOf(downloads(activity).getRequest(0)).uri)
+    }
+
+    @Test
+    fun completionToastsOnceAndNotAfterThePageCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = openPage()
+        click(activity, R.id.buttonDownload)
+        click(activity, R.id.buttonDownload)
+        activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, ShadowToast.shownToastCount())
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 
     @Test

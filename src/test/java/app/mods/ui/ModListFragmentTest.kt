@@ -20,14 +20,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** Starts the launcher activity that the manifest names, as Android starts it. */
-fun launch(): ActiMod {
+fun launcher(): ActivityController<ActiMod> {
     val context = RuntimeEnvironment.getApplication()
     val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-    return Robolectric.buildActivity(ActiMod::class.java, intent).setup().get()
+    return Robolectric.buildActivity(ActiMod::class.java, intent).setup()
 }
+
+fun launch(): ActiMod = launcher().get()
 
 fun tapRow(activity: ActiMod, index: Int) {
     activity.findViewById<RecyclerView>(R.id.modItemsView).findViewHolderForAdapterPosition(index)!!.itemView.performClick()
@@ -96,6 +99,17 @@ class ModListFragmentTest {
         val activity = launch()
         answerLockedRow(activity, DialogInterface.BUTTON_POSITIVE, R.string.message_okay)
         assertModPage(activity, firstMod(locked = true))
+    }
+
+    @Test
+    fun lockedRowDialogKeepsItsModThroughRecreation() {
+        val controller = launcher()
+        tapRow(controller.get(), firstMod(locked = true))
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertModPage(controller.get(), firstMod(locked = true))
     }
 
     @Test
