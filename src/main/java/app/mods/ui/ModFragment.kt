@@ -21,7 +21,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import com.bedwars.koaldmods.Apdewx
+import com.bedwars.koaldmods.ModData
 import com.bedwars.koaldmods.R
 
 /**
@@ -88,11 +88,11 @@ class ModFragment : Fragment(R.layout.mo_dfrag) { // The mod index is passed in 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Missing arguments fall back to index 0. The index must lie within every Apdewx array
+        // Missing arguments fall back to index 0. The index must lie within every ModData array
         // used here, or indexing throws.
         modIndex = arguments?.getInt("arg mod index") ?: 0
         // Set before any click, so the lateinit downloadUrl is ready for ModClickListener.
-        downloadUrl = Apdewx.downloadUrls[modIndex]
+        downloadUrl = ModData.downloadUrls[modIndex]
     }
 
     override fun onRequestPermissionsResult(
@@ -109,16 +109,16 @@ class ModFragment : Fragment(R.layout.mo_dfrag) { // The mod index is passed in 
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        requireView().findViewById<ImageView>(Ids.modImageView).setImageResource(Apdewx.modImages[modIndex])
-        requireView().findViewById<TextView>(Ids.modTextView).setText(Apdewx.modNames[modIndex])
+        requireView().findViewById<ImageView>(Ids.modImageView).setImageResource(ModData.modImages[modIndex])
+        requireView().findViewById<TextView>(Ids.modTextView).setText(ModData.modNames[modIndex])
         requireView().findViewById<Button>(Ids.buttonDownload).setOnClickListener(ModClickListener(0, this))
         requireView().findViewById<Button>(Ids.buttonOtherMods).setOnClickListener(ModClickListener(1, this))
 
         // Replaces the text set from modNames above with the short description.
-        requireView().findViewById<TextView>(Ids.modTextView).text = requireContext().resources.getString(Apdewx.modDescriptions[modIndex])
-        requireView().findViewById<TextView>(Ids.modFullTextView).text = requireContext().resources.getString(Apdewx.modFullDescriptions[modIndex])
+        requireView().findViewById<TextView>(Ids.modTextView).text = requireContext().resources.getString(ModData.modDescriptions[modIndex])
+        requireView().findViewById<TextView>(Ids.modFullTextView).text = requireContext().resources.getString(ModData.modFullDescriptions[modIndex])
         // Replaces the image set from modImages above with the preview image.
-        requireView().findViewById<ImageView>(Ids.modImageView).setImageResource(Apdewx.modPreviewImages[modIndex])
+        requireView().findViewById<ImageView>(Ids.modImageView).setImageResource(ModData.modPreviewImages[modIndex])
     }
 
     fun startDownload(url: String) {

@@ -11,17 +11,17 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bedwars.koaldmods.ActiMod
-import com.bedwars.koaldmods.Apdewx
+import com.bedwars.koaldmods.ModData
 import com.bedwars.koaldmods.R
 
 class ModListFragment : Fragment(R.layout.ma_fraf) {
-    val imageResIds: IntArray = Apdewx.modImages
-    val textResIds: IntArray = Apdewx.modNames
+    val imageResIds: IntArray = ModData.modImages
+    val textResIds: IntArray = ModData.modNames
     /**
      * A true flag at an index sends that mod through RewardedDialogFragment instead of opening it
      * directly.
      */
-    val lockedFlags: BooleanArray = Apdewx.rewardedMods
+    val lockedFlags: BooleanArray = ModData.rewardedMods
 
     inner class ModViewHolder(itemView: View): RecyclerView.ViewHolder(itemView), View.OnClickListener {
 

@@ -10,7 +10,7 @@ import android.os.Environment
 import android.os.Looper
 import android.widget.Button
 import com.bedwars.koaldmods.ActiMod
-import com.bedwars.koaldmods.Apdewx
+import com.bedwars.koaldmods.ModData
 import com.bedwars.koaldmods.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -53,10 +53,10 @@ class ModFragmentTest {
         val activity = downloadAnswering(PackageManager.PERMISSION_GRANTED)
         assertEquals(1, downloads(activity).requestCount)
         val request = shadowOf(downloads(activity).getRequest(0))
-        assertEquals(Uri.parse(Apdewx.downloadUrls[index]), request.uri)
+        assertEquals(Uri.parse(ModData.downloadUrls[index]), request.uri)
         val destination = request.destination.path!!
         assertTrue(destination, destination.contains("/${Environment.DIRECTORY_DOWNLOADS}/"))
-        assertTrue(destination, destination.endsWith("/games/com.mojang/" + Uri.parse(Apdewx.downloadUrls[index]).lastPathSegment))
+        assertTrue(destination, destination.endsWith("/games/com.mojang/" + Uri.parse(ModData.downloadUrls[index]).lastPathSegment))
         assertEquals(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE, request.allowedNetworkTypes)
 
         activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
@@ -70,7 +70,7 @@ class ModFragmentTest {
         val activity = openPage()
         click(activity, R.id.buttonDownload)
         assertNull(shadowOf(activity).lastRequestedPermission)
-        assertEquals(Uri.parse(Apdewx.downloadUrls[index]), shadowOf(downloads(activity).getRequest(0)).uri)
+        assertEquals(Uri.parse(ModData.downloadUrls[index]), shadowOf(downloads(activity).getRequest(0)).uri)
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.bedwars.koaldmods.ActiMod
-import com.bedwars.koaldmods.Apdewx
+import com.bedwars.koaldmods.ModData
 import com.bedwars.koaldmods.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,7 +37,7 @@ fun tapRow(activity: ActiMod, index: Int) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-fun firstMod(locked: Boolean) = Apdewx.rewardedMods.indexOfFirst { it == locked }
+fun firstMod(locked: Boolean) = ModData.rewardedMods.indexOfFirst { it == locked }
 
 @RunWith(RobolectricTestRunner::class)
 class ModListFragmentTest {
@@ -45,26 +45,26 @@ class ModListFragmentTest {
     private fun assertModPage(activity: ActiMod, index: Int) {
         val text = { id: Int -> activity.findViewById<TextView>(id).text.toString() }
         assertEquals(index, ActiMod.selectedModIndex)
-        assertEquals(activity.getString(Apdewx.modDescriptions[index]), text(R.id.modTextView))
-        assertEquals(activity.getString(Apdewx.modFullDescriptions[index]), text(R.id.modFullTextView))
+        assertEquals(activity.getString(ModData.modDescriptions[index]), text(R.id.modTextView))
+        assertEquals(activity.getString(ModData.modFullDescriptions[index]), text(R.id.modFullTextView))
         assertEquals(activity.getString(R.string.button_download), text(R.id.buttonDownload))
         assertEquals(activity.getString(R.string.button_other_mods), text(R.id.buttonOtherMods))
         val preview = activity.findViewById<ImageView>(R.id.modImageView).drawable as BitmapDrawable
-        assertEquals(Apdewx.modPreviewImages[index], shadowOf(preview).createdFromResId)
+        assertEquals(ModData.modPreviewImages[index], shadowOf(preview).createdFromResId)
     }
 
     @Test
     fun startsOnTheModList() {
         val activity = launch()
         val list = activity.findViewById<RecyclerView>(R.id.modItemsView)
-        assertEquals(Apdewx.modNames.size, list.adapter!!.itemCount)
-        for (index in Apdewx.modNames.indices) {
+        assertEquals(ModData.modNames.size, list.adapter!!.itemCount)
+        for (index in ModData.modNames.indices) {
             val row = list.findViewHolderForAdapterPosition(index)!!.itemView
-            assertEquals(activity.getString(Apdewx.modNames[index]), row.findViewById<TextView>(R.id.modMainTextView).text.toString())
+            assertEquals(activity.getString(ModData.modNames[index]), row.findViewById<TextView>(R.id.modMainTextView).text.toString())
             val thumbnail = row.findViewById<ImageView>(R.id.modMainImageView).drawable as BitmapDrawable
-            assertEquals(Apdewx.modImages[index], shadowOf(thumbnail).createdFromResId)
+            assertEquals(ModData.modImages[index], shadowOf(thumbnail).createdFromResId)
             val lock = row.findViewById<ImageView>(R.id.lockRewardedImageView).visibility
-            assertEquals(if (Apdewx.rewardedMods[index]) View.VISIBLE else View.INVISIBLE, lock)
+            assertEquals(if (ModData.rewardedMods[index]) View.VISIBLE else View.INVISIBLE, lock)
         }
     }
 
@@ -79,7 +79,7 @@ class ModListFragmentTest {
         activity.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(activity.findViewById(R.id.modFullTextView))
-        assertEquals(Apdewx.modNames.size, activity.findViewById<RecyclerView>(R.id.modItemsView).adapter!!.itemCount)
+        assertEquals(ModData.modNames.size, activity.findViewById<RecyclerView>(R.id.modItemsView).adapter!!.itemCount)
     }
 
     /** Taps the first locked row and answers its dialog with the button that shows this label. */

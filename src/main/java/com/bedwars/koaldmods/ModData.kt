@@ -3,7 +3,7 @@ package com.bedwars.koaldmods
 /**
  * The mods' table: one entry per mod at the same index in every array.
  */
-object Apdewx {
+object ModData {
     val downloadUrls: Array<String> = arrayOf(
         "https://example.com/mods/red.mcaddon",
         "https://example.com/mods/green.mcaddon",
