@@ -34,7 +34,7 @@ fun ModFragment.showToast(fragment: ModFragment, message: Int, duration: Int = T
     toast.show()
 }
 
-class ModFragment : Fragment(R.layout.mo_dfrag) { // The mod index is passed in the arguments bundle as "arg mod index"
+class ModFragment : Fragment(R.layout.mod_frag) { // The mod index is passed in the arguments bundle as "arg mod index"
 
     lateinit var downloader: DownloadManager
     var modIndex: Int = 0

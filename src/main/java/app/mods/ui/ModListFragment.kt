@@ -14,7 +14,7 @@ import com.bedwars.koaldmods.ActiMod
 import com.bedwars.koaldmods.ModData
 import com.bedwars.koaldmods.R
 
-class ModListFragment : Fragment(R.layout.ma_fraf) {
+class ModListFragment : Fragment(R.layout.main_frag) {
     val imageResIds: IntArray = ModData.modImages
     val textResIds: IntArray = ModData.modNames
     /**
