@@ -74,8 +74,7 @@ class ModFragment : Fragment(R.layout.mod_frag) { // The mod index is passed in 
                 }
                 1 -> {
                     try {
-                        val webPage: Uri = Uri.parse(owner.developerUrl)
-                        owner.startActivity(Intent(Intent.ACTION_VIEW, webPage))
+                        owner.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(owner.developerUrl)))
                     } catch (e: ActivityNotFoundException) {
                         owner.showToast(owner, R.string.error_url_opening)
                         Log.e("Mod Fragment", "CANNOT OPEN URL: NO APPS, " + e.localizedMessage)

@@ -41,7 +41,7 @@ class ModListFragment : Fragment(R.layout.main_frag) {
             if (lockedFlags[modIndex]) {
                 RewardedDialogFragment(modIndex).show(requireActivity().supportFragmentManager, "Rewarded dialog")
             }
-            else if (!lockedFlags[modIndex]) {
+            else {
                 ActiMod.openMod(activity as FragmentActivity, modIndex)
             }
         }
@@ -52,8 +52,7 @@ class ModListFragment : Fragment(R.layout.main_frag) {
     }
     inner class ModAdapter: RecyclerView.Adapter<ModViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ModViewHolder {
-            val itemView = LayoutInflater.from(parent.context).inflate(R.layout.mod_item, parent, false)
-            return ModViewHolder(itemView)
+            return ModViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.mod_item, parent, false))
         }
 
         override fun onBindViewHolder(holder: ModViewHolder, position: Int) {

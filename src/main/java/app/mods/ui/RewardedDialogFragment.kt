@@ -39,14 +39,10 @@ class RewardedDialogFragment(): DialogFragment() {
      * Indices 0 and 1 match the listener's open and dismiss branches.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder: AlertDialog.Builder = AlertDialog.Builder(activity as Context)
+        return AlertDialog.Builder(activity as Context)
             .setMessage(R.string.message_rewarded)
             .setPositiveButton(R.string.message_okay, DialogButtonListener(0, this))
             .setNegativeButton(R.string.message_not_now, DialogButtonListener(1, this))
-        return builder.create()
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
+            .create()
     }
 }
